@@ -1,0 +1,7 @@
+package com.belnemex.game.sdk;
+
+/**
+ * Init result passed to ZTSDKListener.onInitResult.
+ */
+public class ZTInitResult {
+}

@@ -1,0 +1,7 @@
+package com.belnemex.game.sdk;
+
+/**
+ * Pay result passed to ZTSDKListener.onPayResult.
+ */
+public class ZTPayResult {
+}
