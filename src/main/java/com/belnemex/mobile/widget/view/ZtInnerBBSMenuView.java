@@ -165,13 +165,14 @@ public class ZtInnerBBSMenuView extends ZtFrameInnerView implements
 					super.onPostExecute(urlInfo);
 				}
 			};
+			mAsyncTask = asyncTask;
 			asyncTask.execute();
 		}
 	}
 
 	/**
-	 * The in-flight flag is cleared even when there was no task to cancel, so the next getBBS call
-	 * is never blocked.
+	 * The running fetch is cancelled and the in-flight flag cleared, so the next getBBS call starts
+	 * a fresh fetch instead of running beside the old one.
 	 */
 	private boolean cancelAsyncTask() {
 		boolean isCancel = false;
