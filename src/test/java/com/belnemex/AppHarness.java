@@ -23,9 +23,13 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class AppHarness {
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         SdkServer.start();
         SdkServer.reset();
+        // the double-click guard keeps the last click of an earlier test, whose clock ran further than this one's
+        java.lang.reflect.Field last = com.belnemex.statistics.util.Util.class.getDeclaredField("mLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     /** MainActivity created, started and resumed, as the launcher does. */
