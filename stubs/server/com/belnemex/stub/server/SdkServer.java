@@ -299,7 +299,7 @@ public final class SdkServer {
         o.put("kind", kind); o.put("paymoney", r.p("paymoney"));
         String page = r.scheme + "://" + r.host + "/pay/sdk/pay_page.php?orderid=" + r.p("orderid") + "&kind=" + kind;
         boolean deep = kind.equals("wechat") && "1".equals(setting("wechat_deep_link"));
-        return json(j("ret", 1, "msg", "ok", "orderid", r.p("orderid"), "pay_url", page, "deep_pay_url", deep ? page + "&app=1" : ""));
+        return json(j("ret", 1, "msg", "ok", "orderid", r.p("orderid"), "pay_url", page, "deep_pay_url", deep ? "weixin://wap/pay?orderid=" + r.p("orderid") : ""));
     }
 
     static Res payPage(Req r) {

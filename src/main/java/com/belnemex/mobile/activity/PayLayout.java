@@ -333,6 +333,7 @@ public class PayLayout extends FrameLayout implements View.OnClickListener {
 		// Assumes this view was added directly to android.R.id.content of an Activity context.
 		FrameLayout contentLayout = (FrameLayout) ((Activity) context).findViewById(android.R.id.content);
 		contentLayout.removeView(PayLayout.this);
+		CommonFunctionUtils.cancelDialog(mProgressdialog);
 		ZtAPI.IS_BACKGROUND_PAYING = 1;
 		ZtAPI.orderId = params.getOrderID();
 	}
