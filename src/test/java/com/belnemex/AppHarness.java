@@ -30,6 +30,8 @@ public abstract class AppHarness {
         java.lang.reflect.Field last = com.belnemex.statistics.util.Util.class.getDeclaredField("mLastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
+        // an earlier test's activity must not hear this test's init
+        com.belnemex.game.sdk.ZTSDK.getInstance().setSDKListener(null);
     }
 
     /** MainActivity created, started and resumed, as the launcher does. */
