@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belnemex.h5game.MainActivity;
+import com.belnemex.statistics.util.GetDataImpl;
 import com.belnemex.stub.server.SdkServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -23,9 +25,13 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class AppHarness {
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         SdkServer.start();
         SdkServer.reset();
+        // GetDataImpl keeps the first Context it gets: an earlier test's app, whose flags this app doesn't see
+        Field data = GetDataImpl.class.getDeclaredField("mDataImpl");
+        data.setAccessible(true);
+        data.set(null, null);
     }
 
     /** MainActivity created, started and resumed, as the launcher does. */

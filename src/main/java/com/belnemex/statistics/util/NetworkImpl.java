@@ -10,7 +10,7 @@ import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
@@ -32,7 +32,8 @@ public class NetworkImpl {
     public static HttpClient getHttpClient(Context context) {
         RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT)
                 .setSocketTimeout(TIMEOUT).setConnectionRequestTimeout(TIMEOUT).build();
-        BasicHttpClientConnectionManager manager = new BasicHttpClientConnectionManager(
+        // 连接池：GetDataImpl 不读非200的应答，重试时要用另一条连接
+        PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(
                 RegistryBuilder.<ConnectionSocketFactory>create()
                         .register("http", PlainConnectionSocketFactory.getSocketFactory())
                         .register("https", new TlsSocketFactory()).build());
