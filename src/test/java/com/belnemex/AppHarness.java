@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belnemex.h5game.MainActivity;
+import com.belnemex.statistics.util.GetDataImpl;
 import com.belnemex.stub.server.SdkServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -27,11 +29,15 @@ public abstract class AppHarness {
         SdkServer.start();
         SdkServer.reset();
         // the double-click guard keeps the last click of an earlier test, whose clock ran further than this one's
-        java.lang.reflect.Field last = com.belnemex.statistics.util.Util.class.getDeclaredField("mLastClickTime");
+        Field last = com.belnemex.statistics.util.Util.class.getDeclaredField("mLastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
         // an earlier test's activity must not hear this test's init
         com.belnemex.game.sdk.ZTSDK.getInstance().setSDKListener(null);
+        // GetDataImpl keeps the first Context it gets: an earlier test's app, whose flags this app doesn't see
+        Field data = GetDataImpl.class.getDeclaredField("mDataImpl");
+        data.setAccessible(true);
+        data.set(null, null);
     }
 
     /** MainActivity created, started and resumed, as the launcher does. */
