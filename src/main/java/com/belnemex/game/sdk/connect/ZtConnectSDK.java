@@ -339,12 +339,15 @@ public class ZtConnectSDK {
             @Override
             public void onResult(int i, String s) {
                 // -82 is the logout code that sdkLogout sends through ZTSDK.onResult. 1 is init
-                // success, and it is reported to the game as onInitResult(0).
+                // success, and it is reported to the game as onInitResult(0). 10/11 are the channel
+                // pay results, told to the game's pay listener.
                 switch (i) {
                     case -82: //登出
                         mSDKCallBack.onLogoutResult(i);
                         break;
                     case 10:
+                    case 11:
+                        ZtAPI.getInstance().getPayResultListener().onPayResult(i);
                         break;
                     case 1:
                         mSDKCallBack.onInitResult(0);
