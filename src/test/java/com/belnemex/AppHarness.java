@@ -5,9 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belnemex.game.sdk.ZTSDK;
 import com.belnemex.h5game.MainActivity;
+import com.belnemex.statistics.util.GetDataImpl;
+import com.belnemex.statistics.util.Util;
 import com.belnemex.stub.server.SdkServer;
+import com.zt.sdk.control.YSDK;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -23,9 +28,24 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class AppHarness {
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         SdkServer.start();
         SdkServer.reset();
+        newProcess();
+    }
+
+    /**
+     * As a new process starts: without the SDK listener of an earlier activity, the channel bridge, the last
+     * login click and the statistics' context (of an earlier test's application) that the SDK's singletons keep.
+     */
+    protected static void newProcess() throws Exception {
+        ZTSDK.getInstance().setSDKListener(null);
+        for (Object[] f : new Object[][]{{YSDK.class, "mInstance", null}, {Util.class, "mLastClickTime", 0L},
+                {GetDataImpl.class, "mDataImpl", null}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
+        }
     }
 
     /** MainActivity created, started and resumed, as the launcher does. */
