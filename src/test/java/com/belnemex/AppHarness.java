@@ -5,9 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belnemex.game.sdk.ZTSDK;
 import com.belnemex.h5game.MainActivity;
 import com.belnemex.statistics.util.GetDataImpl;
+import com.belnemex.statistics.util.Util;
 import com.belnemex.stub.server.SdkServer;
+import com.zt.sdk.control.YSDK;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -28,16 +31,21 @@ public abstract class AppHarness {
     public void startServer() throws Exception {
         SdkServer.start();
         SdkServer.reset();
-        // the double-click guard keeps the last click of an earlier test, whose clock ran further than this one's
-        Field last = com.belnemex.statistics.util.Util.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        // an earlier test's activity must not hear this test's init
-        com.belnemex.game.sdk.ZTSDK.getInstance().setSDKListener(null);
-        // GetDataImpl keeps the first Context it gets: an earlier test's app, whose flags this app doesn't see
-        Field data = GetDataImpl.class.getDeclaredField("mDataImpl");
-        data.setAccessible(true);
-        data.set(null, null);
+        newProcess();
+    }
+
+    /**
+     * As a new process starts: without the SDK listener of an earlier activity, the channel bridge, the last
+     * login click and the statistics' context (of an earlier test's application) that the SDK's singletons keep.
+     */
+    protected static void newProcess() throws Exception {
+        ZTSDK.getInstance().setSDKListener(null);
+        for (Object[] f : new Object[][]{{YSDK.class, "mInstance", null}, {Util.class, "mLastClickTime", 0L},
+                {GetDataImpl.class, "mDataImpl", null}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
+        }
     }
 
     /** MainActivity created, started and resumed, as the launcher does. */
