@@ -29,9 +29,11 @@ public class ZtChangeCenterView {
 	private static ArrayList<Integer> mCodes = new ArrayList<Integer>();
 
 	public static void show(Activity activity) {
-		if (mDialog != null) {
+		if (mDialog != null && mActivity == activity) {
 			return;
 		}
+		mPages.clear();
+		mCodes.clear();
 		mActivity = activity;
 		mContainer = new FrameLayout(activity);
 		mDialog = new Dialog(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
