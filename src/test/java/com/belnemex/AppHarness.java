@@ -11,6 +11,7 @@ import com.belnemex.stub.server.SdkServer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ public abstract class AppHarness {
     public void startServer() {
         SdkServer.start();
         SdkServer.reset();
+    }
+
+    /** Closes the test's dialogs while its looper lives: the SDK keeps some (login, progress) across tests. */
+    @After
+    public void closeDialogs() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
     }
 
     /** MainActivity created, started and resumed, as the launcher does. */
