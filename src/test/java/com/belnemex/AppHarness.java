@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,12 @@ public abstract class AppHarness {
             field.setAccessible(true);
             field.set(null, f[2]);
         }
+    }
+
+    /** Closes the test's dialogs while its looper lives: the SDK keeps some (login, progress) across tests. */
+    @After
+    public void closeDialogs() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
     }
 
     /** MainActivity created, started and resumed, as the launcher does. */
