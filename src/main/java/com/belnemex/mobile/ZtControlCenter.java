@@ -26,9 +26,6 @@ import com.belnemex.statistics.util.Util;
  */
 public class ZtControlCenter {
     private static ZtControlCenter mInstance;
-    private int mScreenOrientation;
-    private boolean mRestartSwitchAccount;
-    private BelneMexCallBackListener.OnExitPlatformListener mOnExitPlatformListener;
 
     public static synchronized ZtControlCenter getInstance() {
         if (mInstance == null) {
@@ -135,15 +132,13 @@ public class ZtControlCenter {
         ZtChangeCenterView.show(activity);
     }
 
+    // 以下设置没有 SDK 界面读取：屏幕方向、退出平台监听、切换帐号重启
     public void setScreenOrientation(int screenOrientation) {
-        mScreenOrientation = screenOrientation;
     }
 
     public void setOnExitPlatform(BelneMexCallBackListener.OnExitPlatformListener listener) {
-        mOnExitPlatformListener = listener;
     }
 
     public void setRestartSwitchAccount(boolean restartSwitchAccount) {
-        mRestartSwitchAccount = restartSwitchAccount;
     }
 }

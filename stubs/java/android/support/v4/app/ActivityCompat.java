@@ -6,9 +6,6 @@ import android.support.v4.content.ContextCompat;
 
 public class ActivityCompat extends ContextCompat {
 
-    protected ActivityCompat() {
-    }
-
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }

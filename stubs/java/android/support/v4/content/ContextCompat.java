@@ -5,9 +5,6 @@ import android.content.Context;
 
 public class ContextCompat {
 
-    protected ContextCompat() {
-    }
-
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }

@@ -3,19 +3,13 @@ package com.belnemex.mobile.widget;
 import java.util.HashMap;
 
 /**
- * 页面之间传递的数据：页面编号加键值对
+ * 页面之间传递的数据：键值对
  */
 public class ZtTransferInfo {
 
-	private int mId;
 	private HashMap<String, Object> mElements = new HashMap<String, Object>();
 
 	public ZtTransferInfo(int id) {
-		mId = id;
-	}
-
-	public int getId() {
-		return mId;
 	}
 
 	public void addElement(String key, Object value) {

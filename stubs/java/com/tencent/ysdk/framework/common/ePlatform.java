@@ -2,7 +2,7 @@
 package com.tencent.ysdk.framework.common;
 
 public enum ePlatform {
-    None(0), QQ(1), WX(2), Guest(3);
+    None(0), QQ(1), WX(2);
 
     private final int value;
 

@@ -8,11 +8,6 @@ public class ZTOrder {
     private String order;
     private String extension;
 
-    public ZTOrder(String order, String extension) {
-        this.order = order;
-        this.extension = extension;
-    }
-
     public String getOrder() {
         return order;
     }
