@@ -33,9 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonalCenterTest extends AppHarness {
     private MainActivity a;
 
-    /** The center is static: a test that fails open must not leave it to the next one. */
+    /**
+     * The center is static: a test that fails open must not leave it to the next one. Backing out resumes the
+     * menu, whose new fetch, cancelled but already sent, would reach the next test's server: it is not run.
+     */
     @After
     public void closeCenter() {
+        ShadowPausedAsyncTask.overrideExecutor(r -> { });
         for (int i = 0; i < 3; i++) ZtChangeCenterView.back(a);
     }
 
