@@ -6,19 +6,10 @@ import android.util.Log;
 
 import com.belnemex.game.sdk.ZTPayParams;
 import com.belnemex.game.sdk.ZTSDK;
-import com.belnemex.game.sdk.utils.ZTEncryptUtils;
-import com.belnemex.game.sdk.utils.ZTHttpUtils;
 import com.tencent.ysdk.api.YSDKApi;
-import com.tencent.ysdk.framework.common.ePlatform;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -30,13 +21,6 @@ import org.json.JSONObject;
  */
 public class QueryReqTask extends AsyncTask<String, Void, String> {
     private boolean showTip;
-    private String queryUrl;
-    private String openId;
-    private String openKey;
-    private String pf;
-    private String pfKey;
-    private String payToken;
-    private String accessToken;
     private int ratio;
     private ZTPayParams payData;
     private Boolean fixedPay;
@@ -48,13 +32,6 @@ public class QueryReqTask extends AsyncTask<String, Void, String> {
                         String accessToken, int ratio, ZTPayParams payData, boolean multiServers, Boolean fixedPay,
                         String coinIconName) {
         this.showTip = showTip;
-        this.queryUrl = queryUrl;
-        this.openId = openId;
-        this.openKey = openKey;
-        this.pf = pf;
-        this.pfKey = pfKey;
-        this.payToken = payToken;
-        this.accessToken = accessToken;
         this.ratio = ratio;
         this.payData = payData;
         this.fixedPay = fixedPay;
@@ -73,28 +50,11 @@ public class QueryReqTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    // args: opType, orderID, zoneID
+    // args: opType, orderID, zoneID; the request and its sign are YSDK's own (reqCharge)
     @Override
     protected String doInBackground(String... args) {
-        String orderID = args[1];
         zoneID = args[2];
-        int accountType = YSDK.getPlatform() == ePlatform.WX ? 1 : 0;
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("orderID", orderID);
-        params.put("channelID", "" + ZTSDK.getInstance().getCurrChannel());
-        params.put("userID", "" + ZTSDK.getInstance().getUToken().getUserID());
-        params.put("accountType", "" + accountType);
-        params.put("openID", openId);
-        params.put("openKey", openKey);
-        params.put("pf", pf);
-        params.put("pfkey", pfKey);
-        params.put("zoneid", zoneID);
-        params.put("paytoken", payToken);
-        params.put("accesstoken", accessToken);
-        params.put("sign", generateSign(params));
-        String response = ZTHttpUtils.httpGet(queryUrl, params);
-        Log.d("gamesdk", "url：" + queryUrl + ",the query req response  :" + response);
-        return response;
+        return YSDK.getInstance().reqCharge(Integer.valueOf(args[0]), args[1], zoneID);
     }
 
     @Override
@@ -150,17 +110,5 @@ public class QueryReqTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    // The same sign as YSDK's: sorted "key=value" pairs, then the app key, md5 in lowercase.
-    private static String generateSign(Map<String, String> params) {
-        StringBuilder content = new StringBuilder();
-        List<String> keys = new ArrayList<String>(params.keySet());
-        Collections.sort(keys);
-        for (String key : keys) {
-            String value = params.get(key);
-            content.append(key).append('=').append(value == null ? "" : value);
-        }
-        return ZTEncryptUtils.md5(content.toString() + ZTSDK.getInstance().getAppKey()).toLowerCase(Locale.getDefault());
     }
 }

@@ -486,7 +486,7 @@ public class YSDK extends YSDKBaseSDK {
      * @param reqType 请求的类型,查询则urlPathId=1,充值则urlPathId=2
      * @return 返回u8服务器的响应数据
      */
-    private String reqCharge(int reqType, String orderID, String serverID) {
+    String reqCharge(int reqType, String orderID, String serverID) {
         // Returns null when the matching URL is not configured and an empty string on any
         // exception; PayReqTask treats both as a pay failure.
         String response = null;

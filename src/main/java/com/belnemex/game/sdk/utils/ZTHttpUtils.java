@@ -6,16 +6,13 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.belnemex.sdk.net.HttpCallResult;
+import com.belnemex.sdk.net.HttpUtility;
+
 import java.net.URLEncoder;
 import java.util.Map;
 
 public class ZTHttpUtils {
-
-    private static final int TIMEOUT = 10000;
 
     private static Bundle getMetaData(Context context) {
         try {
@@ -44,38 +41,21 @@ public class ZTHttpUtils {
      * GET url with params url-encoded in the query; returns the body, or null on any failure.
      */
     public static String httpGet(String url, Map<String, String> params) {
-        HttpURLConnection conn = null;
         try {
-            StringBuilder sb = new StringBuilder(url);
-            char sep = url.indexOf('?') < 0 ? '?' : '&';
+            StringBuilder query = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                sb.append(sep).append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
-                sep = '&';
             }
-            conn = (HttpURLConnection) new URL(sb.toString()).openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
+            HttpCallResult result = new HttpUtility().callHttpRequestAndResponse(url, "UTF-8", query.toString(),
+                    HttpUtility.HttpMethod.GET);
+            if (result.state >= 200 && result.state < 400) {
+                return result.result;
             }
+            Log.e("belnemex", "httpGet " + url + " failed: " + result.state + " " + result.result);
         } catch (Exception e) {
             Log.e("belnemex", "httpGet " + url + " failed", e);
-            return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
+        return null;
     }
 }
