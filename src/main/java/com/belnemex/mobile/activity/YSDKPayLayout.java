@@ -92,9 +92,10 @@ public class YSDKPayLayout extends FrameLayout {
 	}
 
 	/**
-	 * 关闭支付页面，记下订单号，回到游戏时查询支付结果
+	 * 关闭支付页面，记下订单号，回到游戏时查询支付结果；已关闭时(如关闭后支付请求才返回)不做任何事
 	 */
 	public void closeLayout() {
+		if (getParent() == null) return;
 		mActivity.getFragmentManager().beginTransaction().remove(mKindFragment)
 				.remove(mMoneyFragment).commitAllowingStateLoss();
 		((ViewGroup) getParent()).removeView(this);
