@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.belnemex.AppHarness;
 import com.belnemex.game.sdk.ZTSDK;
 import com.belnemex.game.sdk.verify.ZTToken;
+import com.belnemex.game.sdk.verify.ZTVerify;
 import com.belnemex.h5game.MainActivity;
 import com.belnemex.h5game.R;
 import com.belnemex.mobile.activity.ZtGameNotifyActivity;
@@ -91,10 +92,12 @@ public class LoginTest extends AppHarness {
         type(d, R.id.zt_login_account, R.id.zt_login_password, R.id.zt_login_button, "player2", "secret1");
         gamePage(a);
         assertTrue(ZtAPI.getInstance().ztIsLogined(a));
+        String sid = ZtAPI.getInstance().ztGetSessionId(a);
         settle(1600); // ztLogin ignores a call within 1.5 s of the last
         ZtAPI.getInstance().ztLogout(a);
         waitUntil(d::isShowing, 10000);
         assertFalse(ZtAPI.getInstance().ztIsLogined(a));
+        assertFalse("the server ended the session", ZTVerify.auth(a, "{\"sessionid\":\"" + sid + "\"}").isSuc());
         assertEquals(View.VISIBLE, a.findViewById(R.id.background).getVisibility());
         assertEquals("about:blank", shadowOf(webView(a)).getLastLoadedUrl());
         assertFalse(webView(a).isShown());

@@ -231,7 +231,7 @@ public final class SdkServer {
             }
             case "unlogin": {
                 Matcher m = Pattern.compile("PHPSESSID=([^;\\s]+)").matcher(r.cookie == null ? "" : r.cookie);
-                if (m.find()) sessions.remove(m.group(1));
+                if (!m.find() || sessions.remove(m.group(1)) == null) return json(j("ret", 0, "error", 8, "msg", "未登录"));
                 return json(j("ret", 1, "error", 0, "msg", "已退出登录"));
             }
             default:

@@ -3,12 +3,19 @@ package com.belnemex.sdk.net;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
 public class HttpUtility {
     private static final int TIMEOUT = 10000;
+
+    // 保存服务器的 cookie（登录时设置的 PHPSESSID），随之后的请求发出，退出登录时服务器才知道是哪个会话
+    static {
+        CookieHandler.setDefault(new CookieManager());
+    }
 
     public enum HttpMethod {
         GET, POST
