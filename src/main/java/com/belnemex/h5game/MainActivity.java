@@ -242,7 +242,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // 不是任务栈根活动时直接结束
             finish();
         } else {
-            ZtAPI.getInstance().ztSetScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            ZtAPI.getInstance().ztSetScreenOrientation(ZtAPI.SCREEN_ORIENTATION_LANDSCAPE);
             ZTSDK.getInstance().setContext(MainActivity.this);
             rootView = (FrameLayout) findViewById(R.id.rootView);
             webView = new H5Webview(this);

@@ -3,6 +3,7 @@ package com.belnemex.mobile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.belnemex.statistics.util.Util;
  */
 public class ZtControlCenter {
     private static ZtControlCenter mInstance;
+    private int mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     public static synchronized ZtControlCenter getInstance() {
         if (mInstance == null) {
@@ -132,10 +134,19 @@ public class ZtControlCenter {
         ZtChangeCenterView.show(activity);
     }
 
-    // 以下设置没有 SDK 界面读取：屏幕方向、退出平台监听、切换帐号重启
+    /** Keeps the game's ZtAPI.SCREEN_ORIENTATION_* as the ActivityInfo value that ZtWebReActivity requests. */
     public void setScreenOrientation(int screenOrientation) {
+        mScreenOrientation = screenOrientation == ZtAPI.SCREEN_ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : screenOrientation == ZtAPI.SCREEN_ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : screenOrientation == ZtAPI.SCREEN_ORIENTATION_AUTO ? ActivityInfo.SCREEN_ORIENTATION_SENSOR
+                : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 
+    public int getScreenOrientation() {
+        return mScreenOrientation;
+    }
+
+    // 以下设置没有 SDK 界面读取：退出平台监听、切换帐号重启
     public void setOnExitPlatform(BelneMexCallBackListener.OnExitPlatformListener listener) {
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayTest extends AppHarness {
@@ -101,6 +103,15 @@ public class PayTest extends AppHarness {
     }
 
     @Test
+    public void payPageOpensInTheGamesLandscape() throws Exception {
+        pay(6);
+        waitUntil(() -> shown(PayLayout.class) != null, 20000);
+        shown(PayLayout.class).findViewById(R.id.zt_pay_zfbzf).performClick();
+        ZtWebReActivity page = Robolectric.buildActivity(ZtWebReActivity.class, started()).create().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+    }
+
+    @Test
     public void secondTapWhileOrderingIsRefusedAndClosedPayIsCheckedUnpaid() throws Exception {
         pay(6);
         pay(6);
@@ -166,5 +177,21 @@ public class PayTest extends AppHarness {
         assertEquals(ZtWebReActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getStringExtra("pay_url"), i.getStringExtra("pay_url").contains("orderid=" + SdkServer.lastOrderId() + "&kind=alipay"));
         assertNull(shown(YSDKPayLayout.class));
+    }
+
+    @Test
+    public void modeTwoClosedWhileItsRequestRunsStillOpensThePageAndIsCheckedOnResume() throws Exception {
+        SdkServer.setting("pay_mode", "2");
+        pay(6);
+        waitUntil(() -> shown(YSDKPayLayout.class) != null && shown(YSDKPayLayout.class).findViewById(R.id.zt_alipayButton) != null, 20000);
+        YSDKPayLayout l = shown(YSDKPayLayout.class);
+        findText(l, "立即支付").performClick();
+        shownDialog().onBackPressed(); // the loading dialog
+        findText(l, "关闭").performClick();
+        assertEquals("weixin://wap/pay?orderid=" + SdkServer.lastOrderId(), started().getDataString());
+        assertNull(shown(YSDKPayLayout.class));
+        ZtAPI.getInstance().ztOnResume();
+        waitUntil(() -> results.contains(11), 20000);
+        assertEquals(SdkServer.lastOrderId(), SdkServer.reports("/pay/check_order.php").get(0).get("order"));
     }
 }

@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.belnemex.mobile.ZtControlCenter;
+
 /**
- * 支付网页：显示Intent中的pay_url，微信、支付宝的应用链接交给对应应用打开
+ * 支付网页：按游戏设置的屏幕方向显示Intent中的pay_url，微信、支付宝的应用链接交给对应应用打开
  */
 public class ZtWebReActivity extends Activity {
 
@@ -17,6 +19,7 @@ public class ZtWebReActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setRequestedOrientation(ZtControlCenter.getInstance().getScreenOrientation());
 		setTitle("alipay".equals(getIntent().getStringExtra("bg")) ? "支付宝支付" : "支付");
 		mWebView = new WebView(this);
 		mWebView.getSettings().setJavaScriptEnabled(true);
