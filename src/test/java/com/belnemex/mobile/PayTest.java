@@ -100,6 +100,7 @@ public class PayTest extends AppHarness {
         SdkServer.markOrderPaid(id);
         ZtAPI.getInstance().ztOnResume();
         waitUntil(() -> results.contains(10), 20000);
+        assertEquals("https", SdkServer.reports("/pay/check_order.php").get(0).get("_scheme"));
     }
 
     @Test

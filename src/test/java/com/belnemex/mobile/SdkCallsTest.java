@@ -23,6 +23,9 @@ import com.belnemex.mobile.activity.PermissionActivity;
 import com.belnemex.mobile.base.BelnemexR;
 import com.belnemex.mobile.custom.CustProgressDialog;
 import com.belnemex.mobile.utils.ImageUtils;
+import com.belnemex.sdk.net.service.BaseService;
+import com.belnemex.sdk.net.service.PayService;
+import com.belnemex.sdk.net.utilss.MD5;
 import com.belnemex.stub.server.SdkServer;
 import com.x5.x5webview.*;
 
@@ -150,6 +153,14 @@ public class SdkCallsTest extends AppHarness {
             assertTrue(p.isFinishing());
             waitUntil(() -> init[0] == 1, 15000);
         }
+    }
+
+    @Test
+    public void payWayQuerySendsWhatItsSignCovers() throws Exception {
+        PayService.getInstance().getWftPayWay("1001");
+        Map<String, String> r = SdkServer.reports("/user/p_change.php").get(0);
+        assertEquals("wft_wx 1001", r.get("do") + " " + r.get("appid"));
+        assertEquals(MD5.getMD5String(String.format(BaseService.KEY, "1001") + r.get("time")), r.get("sign"));
     }
 
     private final int[] x5 = new int[2];

@@ -1,6 +1,7 @@
 package com.belnemex.statistics;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Build;
@@ -49,6 +50,14 @@ public class StatisticsTest extends AppHarness {
         assertEquals(1, SdkServer.reports("/tongji.php").size());
         Util.activate(a); // the next start
         assertEquals(1, SdkServer.reports("/tongji.php").size());
+    }
+
+    @Test
+    public void metaDataStringIsKeptOnTheDeviceAndReadBackOnceMissing() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        assertEquals(SdkServer.appKey(), Util.getStringFromMateData(c, "BELNEMEX_APP_KEY"));
+        shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(c.getPackageName()).applicationInfo.metaData.remove("BELNEMEX_APP_KEY");
+        assertEquals(SdkServer.appKey(), Util.getStringFromMateData(c, "BELNEMEX_APP_KEY"));
     }
 
     @Test

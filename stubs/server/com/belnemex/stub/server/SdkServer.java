@@ -124,7 +124,7 @@ public final class SdkServer {
     public static String userOfToken(String token) { return token == null ? null : tokens.get(token); }
     /** The role data last posted to getUserInfo.php for that user id ("nologin" before login). */
     public static Map<String, String> lastRole(String uid) { return roles.get(uid); }
-    /** Every request that reached a path (e.g. "/tongji.php", "/getAndroidErrorLog.php"), with _host, _method and the answer's _code. */
+    /** Every request that reached a path (e.g. "/tongji.php", "/getAndroidErrorLog.php"), with _scheme, _host, _method and the answer's _code. */
     public static List<Map<String, String>> reports(String path) { List<Map<String, String>> l = reports.get(path); return l == null ? Collections.<Map<String, String>>emptyList() : new ArrayList<>(l); }
     public static Map<String, String> order(String orderId) { return orders.get(orderId); }
     public static String lastOrderId() { return lastOrderId; }
@@ -486,7 +486,7 @@ public final class SdkServer {
             if (qm >= 0) form(target.substring(qm + 1), r);
             if (body.length > 0 && !String.valueOf(hd.get("content-type")).contains("multipart")) form(new String(body, StandardCharsets.UTF_8), r);
             Map<String, String> rec = new LinkedHashMap<>(r.p);
-            rec.put("_host", r.host); rec.put("_method", r.method);
+            rec.put("_scheme", scheme); rec.put("_host", r.host); rec.put("_method", r.method);
             Res res;
             try { res = handle(r); } catch (Exception e) { res = new Res(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8)); }
             rec.put("_code", "" + res.code);

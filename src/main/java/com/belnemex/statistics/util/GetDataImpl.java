@@ -118,6 +118,8 @@ public class GetDataImpl {
                     Util.activateRetry(context);
                 }
                 is = connection.getInputStream();
+            } else {
+                connection.disconnect();
             }
         } catch (Exception e) {
             Util.activateRetry(context);
@@ -156,6 +158,9 @@ public class GetDataImpl {
                     if (statusCode == 200) {
                         inputStream = response.getEntity().getContent();
                         break;
+                    }
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
                     }
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {

@@ -43,8 +43,8 @@ public class LoginService extends BaseService{
 		
 		int encryptType = 1;
 		
-		// 32位长度的密码视为md5
-		if(password.length()==32){
+		// 加密方式不是明文(NONE)时，密码为md5
+		if(passwordEncryptType != EncryptType.NONE){
 			encryptType = 2;
 		}
 		

@@ -84,7 +84,7 @@ public class PayService extends BaseService {
         String sign = MD5.getMD5String(String.format(KEY, appId) + time);
 
         String argument = "sign=" + sign + "&do=sdk_heepay_alipay&appid=" + appId + "&serverid=" + serverid
-                + "&os=ios&paymoney=" + paymoney + "&username=" + username + "&agentid=" + agentid
+                + "&os=android&paymoney=" + paymoney + "&username=" + username + "&agentid=" + agentid
                 + "&placeid=" + placeid
                 + "&time=" + time + "&orderid=" + orderid;
         Log.i("belnemex", "alipayUpload---parameter : " + argument);
@@ -240,7 +240,7 @@ public class PayService extends BaseService {
     public String getWftPayWay( String appId) {
         long time = System.currentTimeMillis();
         String sign = MD5.getMD5String(String.format(KEY, appId) + time);
-        String argument = "sign=" + sign + "&do=wft_wx" ;
+        String argument = "sign=" + sign + "&do=wft_wx&appid=" + appId + "&time=" + time;
         HttpCallResult result = callHttpRequestAndResponse(PAY_WFT_WAY, "utf8",
                 argument, HttpUtility.HttpMethod.POST);
         return result.result;
@@ -286,7 +286,7 @@ public class PayService extends BaseService {
         String SIGN_KEY = "YOUR_CHECK_ORDER_SIGN_KEY";
         String sign = MD5.getMD5String(orderId+time+SIGN_KEY);
         String argument = "sign=" + sign + "&order=" + orderId + "&timestamp=" + time;
-        HttpCallResult result = callHttpRequestAndResponse("http://www."+ Constants.BASE_HOST+"/pay/check_order.php", "utf8",
+        HttpCallResult result = callHttpRequestAndResponse("https://www."+ Constants.BASE_HOST+"/pay/check_order.php", "utf8",
                 argument, HttpUtility.HttpMethod.POST);
         return result.result;
     }

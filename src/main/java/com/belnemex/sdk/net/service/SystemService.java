@@ -299,8 +299,9 @@ public class SystemService extends BaseService {
             public void run() {
                 String sign = MD5.getMD5String(appID + time + mType);
                 String parameter = "sign=" + sign + "&time=" + time + "&dataType=" + dataType + "&appid=" + appID + "&mtype=" + mType +
-                        "&serverID=" + serverID + "&serverName=" + serverName + "&userid=" + userId + "&roleID=" + roleID + "&roleName=" + roleName +
-                        "&roleLevel=" + roleLevel + "&moneyNum=" + moneyNum;
+                        "&serverID=" + URLEncoder.encode(String.valueOf(serverID)) + "&serverName=" + URLEncoder.encode(String.valueOf(serverName)) + "&userid=" + userId
+                        + "&roleID=" + URLEncoder.encode(String.valueOf(roleID)) + "&roleName=" + URLEncoder.encode(String.valueOf(roleName)) +
+                        "&roleLevel=" + URLEncoder.encode(String.valueOf(roleLevel)) + "&moneyNum=" + URLEncoder.encode(String.valueOf(moneyNum));
                 Log.i("updata", "parameter = " + parameter);
                 HttpUtility.HttpMethod httpMethod = HttpUtility.HttpMethod.POST;
                 callHttpRequestAndResponse(BASE_DATAUP_URL, "utf8", parameter, httpMethod);
