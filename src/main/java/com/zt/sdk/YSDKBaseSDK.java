@@ -23,8 +23,8 @@ public abstract class YSDKBaseSDK {
     protected SDKState state = SDKState.StateDefault;
     private ProgressDialog loadingActivity = null;
     /**
-     * Set when login is asked for before init has finished, so that initSDK starts login once init
-     * returns.
+     * Set when login is asked for before init has finished, so that login starts once init
+     * returns (in loginSDK, or in initSDK); cleared when it does.
      */
     private boolean loginAfterInit;
 
@@ -43,6 +43,7 @@ public abstract class YSDKBaseSDK {
         Log.i("belnemex", "f init sdk");
         init();
         if (loginAfterInit) {
+            loginAfterInit = false;
             loginSDK();
         }
     }
@@ -62,10 +63,14 @@ public abstract class YSDKBaseSDK {
             }
         });
         // Before init, login is deferred rather than dropped: the flag is set and init is started
-        // again.
+        // again; an init that is done when it returns starts the login at once.
         if (!isInited()) {
             loginAfterInit = true;
             init();
+            if (isInited()) {
+                loginAfterInit = false;
+                loginSDK();
+            }
         } else {
             // With no network the call returns silently, leaving state unchanged and login not
             // called.

@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Own-platform login as the demo app joins it: login dialog, register, forgot password, logout. */
@@ -82,6 +83,9 @@ public class LoginTest extends AppHarness {
         assertEquals("player1", SdkServer.userOfToken(url.replaceAll(".*sessionid=([^&]*).*", "$1")));
         assertEquals(View.GONE, a.findViewById(R.id.background).getVisibility());
         assertNull(shownDialog());
+        // a game's own extension, with its &, = and spaces, reaches the server whole
+        String ext = "{\"sessionid\":\"" + ZtAPI.getInstance().ztGetSessionId(a) + "\",\"extend\":\"lv=1&vip 2\"}";
+        assertTrue(ZTVerify.auth(a, ext).isSuc());
     }
 
     @Test
@@ -116,15 +120,18 @@ public class LoginTest extends AppHarness {
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录失败"), 15000);
         settle(500);
         assertTrue(d.isShowing());
-        // a session the server doesn't know: /user/getToken/ refuses it and the game hears nothing
+        // a session the server doesn't know: /user/getToken/ refuses it, the wait ends and the game hears of it
         LoginReturn stale = new LoginReturn();
         stale.setUname("player3");
         stale.setSessionid("gone");
         ZtBaseInfo.gSessionObj = stale;
         ZTToken kept = ZTSDK.getInstance().getUToken();
         BelneMexCallBackListener.mOnLoginProcessListener.finishLoginProcess(0);
+        Dialog wait = shownDialog();
         waitUntil(() -> !SdkServer.reports("/user/getToken/").isEmpty(), 15000);
         settle(1000);
+        assertFalse(wait.isShowing());
+        assertTrue(ShadowLog.getLogsForTag("belnemex").stream().anyMatch(l -> l.msg.contains("tokenInfo : ZTToken{suc=false")));
         assertNull(shadowOf(webView(a)).getLastLoadedUrl());
         assertSame(kept, ZTSDK.getInstance().getUToken());
     }

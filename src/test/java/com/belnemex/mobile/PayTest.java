@@ -25,6 +25,7 @@ import com.belnemex.mobile.activity.YSDKPayLayout;
 import com.belnemex.mobile.activity.ZtWebReActivity;
 import com.belnemex.mobile.utils.Constants;
 import com.belnemex.mobile.utils.ImageUtils;
+import com.belnemex.sdk.net.service.BaseService;
 import com.belnemex.stub.server.SdkServer;
 
 import java.util.List;
@@ -124,6 +125,21 @@ public class PayTest extends AppHarness {
         ZtAPI.getInstance().ztOnResume();
         waitUntil(() -> results.contains(11), 20000);
         assertEquals(SdkServer.lastOrderId(), SdkServer.reports("/pay/check_order.php").get(0).get("order"));
+    }
+
+    @Test
+    public void orderReplyThatIsNoJsonStopsThePay() throws Exception {
+        String url = BaseService.GETORDER_URL;
+        BaseService.GETORDER_URL = url.replace("getOrderID.php", "none.php"); // the server's plain-text 404 page
+        try {
+            pay(6);
+            waitUntil(() -> ShadowToast.showedToast("获取订单号失败！"), 20000);
+            settle(500);
+            assertTrue(SdkServer.reports("/user/state.php").isEmpty());
+            assertNull(shown(PayLayout.class));
+        } finally {
+            BaseService.GETORDER_URL = url;
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.belnemex.h5game.R;
 import com.belnemex.mobile.ZtAPI;
 import com.belnemex.stub.server.SdkServer;
 import com.tencent.ysdk.api.YSDKApi;
+import com.zt.sdk.control.YSDK;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import activity.ChooseLoginTypeActivity;
@@ -142,6 +143,18 @@ public class ChannelTest extends AppHarness {
         assertTrue(ShadowLog.getLogsForTag("belnemex").stream().anyMatch(l -> l.msg.equals("onResult:login fail")));
         chooser();
         assertNull(shadowOf(webView(a.findViewById(R.id.rootView))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void loginAskedBeforeInitStartsOnceInitIsDone() throws Exception {
+        launch();
+        chooser(); // the app's own login
+        newProcess(); // a channel bridge not initialised yet
+        YSDK.getInstance().loginSDK();
+        chooser();
+        YSDK.getInstance().initSDK(ZTSDK.getInstance().getSDKParams());
+        settle(500);
+        assertNull("no second login", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

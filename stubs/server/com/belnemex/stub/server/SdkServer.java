@@ -1,6 +1,6 @@
 // Stand-in for the SDK's game server: answers the paths and do= actions the SDK calls, on 127.0.0.1:443 (HTTPS)
 // and 127.0.0.1:80 (HTTP) for the host names of stubs/hosts. A small HTTP/1.1 server of its own, because the JDK's
-// HttpServer refuses request lines with raw JSON in the query, which ZTVerify sends to /user/getToken/.
+// HttpServer refuses some request lines that the SDK's unencoded query strings make.
 // Keystore (made once; the same file is the app's trust store):
 //   keytool -genkeypair -keystore stubs/server.p12 -storetype PKCS12 -storepass changeit -alias server -keyalg RSA
 //     -keysize 2048 -validity 36500 -dname "CN=sdkhost.example, O=SDK server stand-in"

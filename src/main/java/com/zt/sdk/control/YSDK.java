@@ -612,9 +612,9 @@ public class YSDK extends YSDKBaseSDK {
 
             try {
                 String strResult = "{\"state\":1}";
-                // Only the exact body {"state":1} counts as success (code 10); a null result
-                // throws here and is swallowed, so no result is reported at all.
-                if (result.equals(strResult)) {
+                // Only the exact body {"state":1} counts as success (code 10); anything else,
+                // a null result too, is a failure (code 11).
+                if (strResult.equals(result)) {
                     Log.d("gamesdk", "showTip2:" + result);
                     ZTSDK.getInstance().onResult(10, "pay success");
                 } else {

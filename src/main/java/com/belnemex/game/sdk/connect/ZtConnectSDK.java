@@ -227,9 +227,9 @@ public class ZtConnectSDK {
 
             @Override
             protected void onPostExecute(String result) {
-                // "-1" leaves isGetLoginType false, so the next sdkLogin asks again. Every other
-                // non-null value sets it to true, including the "Unable to resolve host" and "100"
-                // branches.
+                // "-1" leaves isGetLoginType false, so the next sdkLogin asks again, and so do the
+                // "100" branches, where the type is still unknown. Every other non-null value sets
+                // it to true.
                 Log.i("belnemex", "login result : " + result);
                 if (result != null) {
                     if (result.equals(FAILPLATFORM)) {
@@ -249,11 +249,15 @@ public class ZtConnectSDK {
                             Constants.CAN_REGISGER = false;
                             mLoginPlatformFlag = ZTPLATFORM;
                             ZTSDK.getInstance().onResult(1, "5 init success");
+                        } else if (result.equals("100") && "sdk-service.example".equals(com.belnemex.statistics.entity.Constants.BASE_HOST)) {
+                            // The query on the fixed hosts below failed as well: no more retries.
+                            isGetLoginType = false;
+                            ToastUtils.toastShow(activity, "网络异常");
                         } else if (result.equals("100")){
-                            // "100" is the parse-failure fallback. The static host and URL fields
-                            // are rewritten to the fixed hosts below and the query runs again. If
-                            // that retry also fails to parse, it lands here again and repeats
-                            // without any limit.
+                            // "100" is the parse-failure fallback (an unreachable server too). The
+                            // static host and URL fields are rewritten to the fixed hosts below and
+                            // the query runs once more there.
+                            isGetLoginType = false;
                             com.belnemex.statistics.entity.Constants.BASE_HOST = "sdk-service.example";
                             com.belnemex.statistics.entity.Constants.BASE_WWW_HOST = "game.sdk-service.example";
 
@@ -272,9 +276,8 @@ public class ZtConnectSDK {
 
                             BaseService.NEW_DATAS_URL = "https://" + com.belnemex.statistics.entity.Constants.BASE_WWW_HOST + "/api/sdk/game.php";
 
-                            // The retry is started before the isLoginAfter check below. That check
-                            // runs in this same pass, so a pending login can start while
-                            // mLoginPlatformFlag still has its earlier value.
+                            // The retry's own onPostExecute starts a pending login: the check
+                            // below waits for a known type.
                             getLoginType(activity);
                         } else {
                             mLoginPlatformFlag = THIRDPLATFORM;
@@ -283,7 +286,7 @@ public class ZtConnectSDK {
                         // This flag is set by sdkLogin when it was called before the login type
                         // was known. It is cleared after the deferred login starts, so the login
                         // fires only once.
-                        if (isLoginAfter) {
+                        if (isLoginAfter && isGetLoginType) {
                             sdkLogin(activity);
                             isLoginAfter = false;
                         }
@@ -312,13 +315,14 @@ public class ZtConnectSDK {
 
             @Override
             public void onAuthResult(ZTToken authResult) {
-                // A failed token is only logged. The progress dialog stays open and the game is
-                // not told, so a login failure gives no callback.
+                // The progress dialog closes and the game is told either way; it checks isSuc.
                 if (authResult.isSuc()) {
                     hideProgressDialog(activity);
                     mSDKCallBack.onLoginResult(authResult);
                 } else {
                     Log.i("belnemex", "get Token fail !");
+                    hideProgressDialog(activity);
+                    mSDKCallBack.onLoginResult(authResult);
                 }
 
             }
@@ -531,7 +535,7 @@ public class ZtConnectSDK {
                         // ret "1" means an order was created. Its orderID and ext are written into
                         // params, which doPay and the pay layouts then read. Otherwise the
                         // server's msg is shown when it has one, and the function returns without
-                        // paying.
+                        // paying; so does a reply that is not JSON.
                         if (json.optString("ret").equals("1")) {
                             JSONObject dataObj = json.optJSONObject("data");
                             orderid = dataObj.optString("orderID");
@@ -555,6 +559,8 @@ public class ZtConnectSDK {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "获取订单号失败！", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     activity.runOnUiThread(new Runnable() {
@@ -941,7 +947,8 @@ public class ZtConnectSDK {
                 synchronized (this) {
                     boolean ok = false;
                     // The fetch is tried up to 3 times, stopping at the first reply with ret 1. A
-                    // null reply ends the loop at once, and exceptions move on to the next try.
+                    // null reply ends the loop at once, and exceptions move on to the next try;
+                    // without a rate the network error is shown.
                     // The context must be an Activity, because it is cast to one to show the
                     // layout.
                     for (int i = 0; i < 3 && !ok; ++i) {
@@ -949,7 +956,7 @@ public class ZtConnectSDK {
                             CoinInfo info = SystemService.getInstance().getGameCoinInfo(ZtBaseInfo.gAppId);
 
                             if (info == null) {
-                                return;
+                                break;
                             }
                             if (info.getRet() == 1) {
                                 Log.d("belnemex", "CoinInfo:" + info);
@@ -982,6 +989,14 @@ public class ZtConnectSDK {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (!ok) {
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.toastShow(context, "网络异常");
+                            }
+                        });
                     }
                 }
             }

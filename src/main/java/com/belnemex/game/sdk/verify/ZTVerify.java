@@ -16,6 +16,7 @@ import com.belnemex.mobile.utils.ImageUtils;
 import com.belnemex.sdk.net.ZTHttpUtil;
 import com.belnemex.statistics.entity.Constants;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -66,7 +67,7 @@ public class ZTVerify {
             for (Object key : keys) {
                 url.append(key);
                 url.append("=");
-                url.append(params.get(key)+"&");
+                url.append(URLEncoder.encode(params.get(key), "UTF-8")+"&");
             }
 
             Log.i("belnemex","url"+url.toString());
