@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // 不调用 super：退出确认框的"一会再玩"才结束游戏
 
         /**
          * SDK 整合需要调用的函数： onBackPressed
@@ -390,8 +390,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
                     if (deniedPermissions.isEmpty()) {
                     }
-                    initWebView();
                 }
+                initWebView();
                 break;
             default:
         }

@@ -119,7 +119,7 @@ public class ZtAPI {
 		ZTSDK.getInstance().setContext(activity);
 		ZTSDK.getInstance().init(activity);
 		if (isCheckPermission){
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 					//进行权限请求
 					PermissionActivity.startPermission(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE}, new PermissionActivity.PermissionListener() {
@@ -333,7 +333,7 @@ public class ZtAPI {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (isInit == 3){
+									if (isInit >= 3){
 										ZtConnectSDK.getInstance().sdkLogin(activity);
 									}else{
 										ztLogin(activity);
@@ -594,7 +594,7 @@ public class ZtAPI {
 		  reference = new WeakReference<Activity>(act);
   	    	Log.i("belnemex", "mIsMoreAct:" + mIsMoreAct);
 		if (mIsMoreAct) {
-			if (mFirstActivity == null || mFirstActivity.equals(this)) {
+			if (mFirstActivity == null || mFirstActivity.equals(act) || mFirstActivity.isDestroyed()) {
 				Log.i("belnemex", "activity初次启动");
 				try {
 					Class targetClass = Class.forName("com.tencent.ysdk.api.YSDKApi");

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.belnemex.AppHarness;
 import com.belnemex.game.sdk.ZTSDK;
+import com.belnemex.game.sdk.connect.ZtConnectSDK;
 import com.belnemex.game.sdk.verify.ZTToken;
 import com.belnemex.game.sdk.verify.ZTVerify;
 import com.belnemex.h5game.MainActivity;
@@ -26,6 +27,7 @@ import com.belnemex.sdk.net.model.LoginReturn;
 import com.belnemex.stub.server.SdkServer;
 import com.x5.x5webview.H5Webview;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -134,6 +136,24 @@ public class LoginTest extends AppHarness {
         assertTrue(ShadowLog.getLogsForTag("belnemex").stream().anyMatch(l -> l.msg.contains("tokenInfo : ZTToken{suc=false")));
         assertNull(shadowOf(webView(a)).getLastLoadedUrl());
         assertSame(kept, ZTSDK.getInstance().getUToken());
+    }
+
+    @Test
+    public void loginLongWaitingForTheUpdateInfoStillOpens() throws Exception {
+        MainActivity a = launch();
+        loginDialog(a).dismiss();
+        Field info = ZtConnectSDK.class.getDeclaredField("re_updateInfo");
+        info.setAccessible(true);
+        info.set(ZtConnectSDK.getInstance(), null); // the init answer is not in yet
+        int waits = ZtAPI.isInit;
+        ZtAPI.isInit = 4; // past the third wait
+        try {
+            settle(1600);
+            ZtAPI.getInstance().ztLogin(a);
+            loginDialog(a);
+        } finally {
+            ZtAPI.isInit = waits;
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -34,10 +35,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayTest extends AppHarness {
     private final List<Integer> results = new CopyOnWriteArrayList<>();
+    private ActivityController<MainActivity> c;
     private MainActivity a;
 
     /** The game starts and the player logs in through the login dialog; the SDK's pay state of earlier tests is cleared. */
@@ -49,7 +52,8 @@ public class PayTest extends AppHarness {
         Constants.YSDKPRICE = 0;
         ZtAPI.getInstance().setPayResultListener(results::add);
         SdkServer.addAccount("payer", "secret1");
-        a = launch();
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        a = c.get();
         View bg = a.findViewById(R.id.background);
         waitUntil(() -> bg.getVisibility() == View.VISIBLE, 20000);
         if (shownDialog() == null) { // ztLogin ignores a call within 1.5 s of the last one, also one of an earlier test
@@ -111,6 +115,16 @@ public class PayTest extends AppHarness {
         shown(PayLayout.class).findViewById(R.id.zt_pay_zfbzf).performClick();
         ZtWebReActivity page = Robolectric.buildActivity(ZtWebReActivity.class, started()).create().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+    }
+
+    @Test
+    public void wholeDiscountWithoutAFixedPriceChargesTheDiscountedAmount() throws Exception {
+        Constants.ZHEKOU = 8; // the discount of an earlier order stays; mode 1 asks for none
+        pay(100);
+        waitUntil(() -> shown(PayLayout.class) != null, 20000);
+        shown(PayLayout.class).findViewById(R.id.zt_pay_zfbzf).performClick();
+        started();
+        assertEquals(80.0, Double.parseDouble(SdkServer.order(SdkServer.lastOrderId()).get("paymoney")), 0.001);
     }
 
     @Test
@@ -194,6 +208,18 @@ public class PayTest extends AppHarness {
         assertEquals(ZtWebReActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getStringExtra("pay_url"), i.getStringExtra("pay_url").contains("orderid=" + SdkServer.lastOrderId() + "&kind=alipay"));
         assertNull(shown(YSDKPayLayout.class));
+    }
+
+    @Test
+    public void modeTwoAboveThreeThousandOffersTheBankAndARecreatedActivityStarts() throws Exception {
+        SdkServer.setting("pay_mode", "2");
+        pay(3001);
+        waitUntil(() -> shown(YSDKPayLayout.class) != null && shown(YSDKPayLayout.class).findViewById(R.id.zt_upmpButton) != null, 20000);
+        View bank = shown(YSDKPayLayout.class).findViewById(R.id.zt_upmpButton);
+        assertTrue(bank.isShown() && bank.isSelected());
+        Bundle state = new Bundle(); // the system saves the activity, pay screen open, and makes it anew
+        c.saveInstanceState(state);
+        assertFalse(Robolectric.buildActivity(MainActivity.class).setup(state).get().isFinishing());
     }
 
     @Test

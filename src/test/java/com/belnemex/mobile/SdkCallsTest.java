@@ -94,6 +94,23 @@ public class SdkCallsTest extends AppHarness {
         ShadowLooper.idleMainLooper();
         assertFalse(d.isShowing());
         assertFalse(a.isFinishing());
+        a.onBackPressed(); // the system's back asks the same
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void splashStartedAgainAfterTheFirstClosedGoesOnButOneMoreAtOnceCloses() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ZtAPI.getInstance().ztOnSplashCreate(first.get());
+        first.pause().stop().destroy();
+        Activity again = Robolectric.buildActivity(Activity.class).setup().get();
+        ZtAPI.getInstance().ztOnSplashCreate(again);
+        assertFalse(again.isFinishing());
+        Activity extra = Robolectric.buildActivity(Activity.class).setup().get();
+        ZtAPI.getInstance().ztOnSplashCreate(extra);
+        assertTrue(extra.isFinishing());
     }
 
     @Test

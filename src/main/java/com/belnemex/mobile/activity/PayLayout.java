@@ -164,7 +164,7 @@ public class PayLayout extends FrameLayout implements View.OnClickListener {
 					wechatPayCount = Constants.YSDKPRICE;
 				} else {
 					wechatPayCount = new BigDecimal(wechatPayCount).multiply(
-							new BigDecimal(Constants.ZHEKOU).divide(new BigDecimal(10))).doubleValue();
+							new BigDecimal(Constants.ZHEKOU).movePointLeft(1)).doubleValue();
 				}
 			}
 			// The order here is fixed: serverId, amount, userName, agentId, des. GetPrepayIdTask
@@ -218,7 +218,7 @@ public class PayLayout extends FrameLayout implements View.OnClickListener {
 					wechatPayCount = Constants.YSDKPRICE;
 				} else {
 					wechatPayCount = new BigDecimal(wechatPayCount).multiply(
-							new BigDecimal(Constants.ZHEKOU).divide(new BigDecimal(10))).doubleValue();
+							new BigDecimal(Constants.ZHEKOU).movePointLeft(1)).doubleValue();
 				}
 			}
 			// This local variable shadows the params field within this block.

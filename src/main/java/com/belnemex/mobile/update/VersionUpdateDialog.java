@@ -154,6 +154,7 @@ public class VersionUpdateDialog extends BaseDialogFragment {
                     @Override
                     public void run() {
                         Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+                        tanwan_tv_cancel.setClickable(true);
 
                     }
                 });

@@ -51,6 +51,13 @@ public class ZtInnerChooseKindFragment extends Fragment implements
 	}
 
 	/**
+	 * For the system, which re-creates fragments after a configuration change or a process
+	 * restore; such a fragment's pay layout went with the old activity, so it shows nothing.
+	 */
+	public ZtInnerChooseKindFragment() {
+	}
+
+	/**
 	 * 设置支付方式选择监听器
 	 */
 	public static void getInstance(ZtListeners.OnClickKindChooseListener Listener) {
@@ -60,6 +67,9 @@ public class ZtInnerChooseKindFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+		if (moneyFragment == null) {
+			return null;
+		}
 		// The cached view is detached from its previous parent first, because a view that still
 		// has a parent cannot be added to a new container.
 		if (mConvertView == null) {
@@ -104,10 +114,11 @@ public class ZtInnerChooseKindFragment extends Fragment implements
 		int mPrice = ImageUtils.getIntKeyForValue(getActivity(),
 				"belnemex_pay_price");
 
-		// Above 3000 the Alipay and WeChat buttons are hidden and the type is upmp. Otherwise
-		// WeChat is preselected.
+		// Above 3000 only the bank (upmp) button shows and the type is upmp. Otherwise WeChat is
+		// preselected and the bank button stays hidden.
 		if (mPrice > mMaxPrice) { // 价格超过 3000
 			mUpmpButton.setSelected(true);
+			mUpmpButton.setVisibility(View.VISIBLE);
 			mAlipayButton.setVisibility(View.GONE);
 			mWeChatButton.setVisibility(View.GONE);
 			mPayType = ZtPayType.upmp;

@@ -49,6 +49,12 @@ public class ZtInnerChooseMoneyFragment extends Fragment implements View.OnClick
 	}
 
 	/**
+	 * 系统重建 fragment 时用（配置变化、进程恢复）；原支付页面已随旧 activity 关闭，不显示内容
+	 */
+	public ZtInnerChooseMoneyFragment() {
+	}
+
+	/**
 	 * 设置支付方式，可在页面生成之前调用
 	 */
 	public void setPageType(ZtPayType type) {
@@ -61,6 +67,9 @@ public class ZtInnerChooseMoneyFragment extends Fragment implements View.OnClick
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mInfo == null) {
+			return null;
+		}
 		LinearLayout layout = new LinearLayout(getActivity());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(30, 20, 30, 20);
