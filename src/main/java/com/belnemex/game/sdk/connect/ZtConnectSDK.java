@@ -316,14 +316,11 @@ public class ZtConnectSDK {
             @Override
             public void onAuthResult(ZTToken authResult) {
                 // The progress dialog closes and the game is told either way; it checks isSuc.
-                if (authResult.isSuc()) {
-                    hideProgressDialog(activity);
-                    mSDKCallBack.onLoginResult(authResult);
-                } else {
+                if (!authResult.isSuc()) {
                     Log.i("belnemex", "get Token fail !");
-                    hideProgressDialog(activity);
-                    mSDKCallBack.onLoginResult(authResult);
                 }
+                hideProgressDialog(activity);
+                mSDKCallBack.onLoginResult(authResult);
 
             }
 
