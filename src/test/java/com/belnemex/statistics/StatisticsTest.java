@@ -10,7 +10,7 @@ import com.belnemex.AppHarness;
 import com.belnemex.h5game.MainActivity;
 import com.belnemex.mobile.status.ZtBaseInfo;
 import com.belnemex.mobile.utils.CrashHandler;
-import com.belnemex.sdk.XXOO;
+import com.belnemex.sdk.HostLookup;
 import com.belnemex.statistics.entity.Constants;
 import com.belnemex.statistics.util.*;
 import com.belnemex.stub.server.SdkServer;
@@ -29,7 +29,7 @@ public class StatisticsTest extends AppHarness {
         assertTrue(SdkServer.reports("/getAppList.php").get(0).get("app_list").contains("\"com.belnemex.h5game\""));
         // ZTApplication's host check: the primary host resolves, so the hosts stay; one that doesn't is "UNKONW"
         assertEquals("sdkhost.example", Constants.BASE_HOST);
-        assertEquals("UNKONW", XXOO.ooxx("nohost.invalid").slgb());
+        assertEquals("UNKONW", HostLookup.of("nohost.invalid").address());
 
         Util.statisticsPay(a, "6", "ZT1", "7", "20260101");
         Map<String, String> pay = SdkServer.reports("/").get(0);

@@ -12,7 +12,7 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.supplier.IdSupplier;
 import com.belnemex.mobile.log.Log;
 import com.belnemex.mobile.utils.CrashHandler;
-import com.belnemex.sdk.XXOO;
+import com.belnemex.sdk.HostLookup;
 import com.belnemex.statistics.entity.Constants;
 
 public class ZTApplication extends Application {
@@ -59,10 +59,10 @@ public class ZTApplication extends Application {
             @Override
             public void run() {
                 //检测失败时依次切换到备用域名
-                if(XXOO.ooxx("www.primary-host.example").slgb().equals("UNKONW")){
+                if(HostLookup.of("www.primary-host.example").address().equals("UNKONW")){
                     Constants.BASE_HOST = "backup-one.example";
                     Constants.BASE_WWW_HOST = "game.backup-one.example";
-                    if(XXOO.ooxx(Constants.BASE_WWW_HOST).slgb().equals("UNKONW")){
+                    if(HostLookup.of(Constants.BASE_WWW_HOST).address().equals("UNKONW")){
                         Constants.BASE_HOST = "backup-two.example";
                         Constants.BASE_WWW_HOST = "api.backup-two.example";
                     }

@@ -5,18 +5,18 @@ import java.net.InetAddress;
 /**
  * 域名检测：解析域名得到地址，解析失败时为 "UNKONW"
  */
-public class XXOO {
+public class HostLookup {
     private final String host;
 
-    private XXOO(String host) {
+    private HostLookup(String host) {
         this.host = host;
     }
 
-    public static XXOO ooxx(String host) {
-        return new XXOO(host);
+    public static HostLookup of(String host) {
+        return new HostLookup(host);
     }
 
-    public String slgb() {
+    public String address() {
         try {
             return InetAddress.getByName(host).getHostAddress();
         } catch (Exception e) {
