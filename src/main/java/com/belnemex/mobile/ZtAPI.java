@@ -696,7 +696,7 @@ public class ZtAPI {
 		try {
 			File file = new File(filePath);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			if (Build.VERSION.SDK_INT >= 24) { //7.0及以上使用此方法
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //7.0及以上使用此方法
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Uri contentUri = FileProvider.getUriForFile(activity, Util.getApkPkg(activity)+".belnemex.fileProvider", file);
 				intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

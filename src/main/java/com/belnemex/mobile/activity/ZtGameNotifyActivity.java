@@ -70,7 +70,7 @@ public class ZtGameNotifyActivity extends Activity {
 	 */
 	private void addView(){
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(mWidth, mHeight);
-	    relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+	    relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		
 	    //中间显示图片的容器
 	    RelativeLayout reLayout = new RelativeLayout(this);
@@ -89,7 +89,7 @@ public class ZtGameNotifyActivity extends Activity {
     			);
         mImgBack = new ImageView(this);
         mImgBack.setImageResource(BelnemexR.drawable.zt_pop_back);
-        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         reLayout.addView(mImgBack, relativeParams);
         //添加点击事件
         mImgShow.setOnClickListener(new View.OnClickListener() {

@@ -62,11 +62,11 @@ public class YSDKCallback implements BuglyListener, PayListener, UserListener {
                 YSDK.getInstance().loginSDK();
                 Log.e("gamesdk", "登录失败ret;;;;;flag==" + ret.flag);
                 if (2000 == ret.flag) {
-                    Toast.makeText(ZTSDK.getInstance().getContext(), "尚未安装微信",1).show();
+                    Toast.makeText(ZTSDK.getInstance().getContext(), "尚未安装微信", Toast.LENGTH_LONG).show();
                 }
 
                 if (1004 == ret.flag) {
-                    Toast.makeText(ZTSDK.getInstance().getContext(), "尚未安装QQ",1).show();
+                    Toast.makeText(ZTSDK.getInstance().getContext(), "尚未安装QQ", Toast.LENGTH_LONG).show();
                 }
                 ZTSDK.getInstance().onResult(5, ret.flag + ";" + ret.msg);
                 YSDKApi.logout();
@@ -178,7 +178,7 @@ public class YSDKCallback implements BuglyListener, PayListener, UserListener {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(ZTSDK.getInstance().getContext(), "选择使用本地账号", 1).show();
+                        Toast.makeText(ZTSDK.getInstance().getContext(), "选择使用本地账号", Toast.LENGTH_LONG).show();
                         // A false return from switchUser is reported as a logout, so the game logs
                         // in again.
                         if (!YSDKApi.switchUser(false)) {
@@ -193,7 +193,7 @@ public class YSDKCallback implements BuglyListener, PayListener, UserListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(ZTSDK.getInstance().getContext(),
-                                "选择使用拉起账号",1).show();
+                                "选择使用拉起账号", Toast.LENGTH_LONG).show();
                         if (!YSDKApi.switchUser(true)) {
                             ZTSDK.getInstance().onResult(8, "logout success");
                         }

@@ -522,7 +522,7 @@ public class ZtConnectSDK {
             protected void onPostExecute(String data) {
                 Log.i("belnemex", "data : " + data);
                 hideProgressDialog(activity);
-                ZtAPI.GETORDER_STATU = 4;
+                ZtAPI.GETORDER_STATU = ZtAPI.GETORDER_END;
                 if (data.equals("-1")) {
                     Toast.makeText(activity, "获取订单号失败！", Toast.LENGTH_SHORT).show();
                 } else {

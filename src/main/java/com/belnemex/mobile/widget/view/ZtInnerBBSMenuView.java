@@ -116,7 +116,7 @@ public class ZtInnerBBSMenuView extends ZtFrameInnerView implements
 	 * still be null if tapped before the first fetch returns.
 	 */
 	public void onClick(View v) {
-		ZtTransferInfo info = new ZtTransferInfo(601);
+		ZtTransferInfo info = new ZtTransferInfo(ZtChangeCenterView.VIEW_BBS_WEB);
 		if (v == mGuide) {
 			info.addElement("home_bbs_url", NOTICE_URL);
 		} else if (v == mExchange) {
@@ -124,7 +124,7 @@ public class ZtInnerBBSMenuView extends ZtFrameInnerView implements
 		} else if (v == mFeedback) {
 			info.addElement("home_bbs_url", FEEDBACK_URL);
 		}
-		ZtChangeCenterView.toShowNextView(601, info);
+		ZtChangeCenterView.toShowNextView(ZtChangeCenterView.VIEW_BBS_WEB, info);
 	}
 
 
