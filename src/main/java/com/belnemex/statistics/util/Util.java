@@ -209,7 +209,7 @@ public class Util {
      * granted.
      */
     public static String getDeviceParams(Context ctx) {
-        TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(ctx.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         StringBuffer buffer = new StringBuffer();
         String uuid = "-null";
 

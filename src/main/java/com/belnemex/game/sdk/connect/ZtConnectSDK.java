@@ -626,16 +626,14 @@ public class ZtConnectSDK {
 
 
         Log.i("belnemex", "Get Order Success");
-        ZTOrder tempOrder = order;
-
-        if (tempOrder == null) {
+        if (order == null) {
             Log.i("belnemex", "获取订单号失败，随机生成测试订单号");
             ToastUtils.toastShow(activity, "网络异常");
-        } else if (tempOrder != null) {
-            Log.d("belnemex",  "orderid:" + tempOrder.getOrder());
+        } else if (order != null) {
+            Log.d("belnemex",  "orderid:" + order.getOrder());
 
-            params.setOrderID(tempOrder.getOrder());
-            params.setExtension(tempOrder.getExtension());
+            params.setOrderID(order.getOrder());
+            params.setExtension(order.getExtension());
 
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -23,7 +23,7 @@ public class ZtInnerChooseKindFragment extends Fragment implements
 	private final String TAG = "ZtInnerChooseKindFragment";
 
 	/** 支付方式选择(支付宝/微信/网银) */
-	private TextView mAlipayButton, mWeChatButton, mUpmpButton, zt_weChat_zhekou_Button,zt_alipayzhekou_Button;;
+	private TextView mAlipayButton, mWeChatButton, mUpmpButton, zt_weChat_zhekou_Button,zt_alipayzhekou_Button;
 	/**
 	 * Inflated once and reused on later onCreateView calls.
 	 */

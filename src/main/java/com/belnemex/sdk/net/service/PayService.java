@@ -53,7 +53,7 @@ public class PayService extends BaseService {
         HttpCallResult result = callHttpRequestAndResponse(BASE_PAY_URL, "utf8",
                 argument, HttpUtility.HttpMethod.POST);
         transformsException(result);
-        return (ShenzhoufuResult) JsonUtility.createStrongObjectFromJSON(
+        return JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(ShenzhoufuResult.class),
                 result.result);
     }
@@ -74,8 +74,7 @@ public class PayService extends BaseService {
         HttpCallResult result = callHttpRequestAndResponse(BASE_PAY_URL, "utf8",
                 argument, HttpUtility.HttpMethod.POST);
         transformsException(result);
-        int BackCode = Integer.parseInt(result.result);
-        return BackCode;
+        return Integer.parseInt(result.result);
     }
 
     public RechargeWebJavaBean alipayUpload(String appId, String appkey, String serverid, String paymoney, String username, String agentid, String placeid, String orderid)
@@ -94,10 +93,10 @@ public class PayService extends BaseService {
         Log.i("belnemex", "alipayUpload--result.url : " + BASE_PAY_URL + "?" + argument);
         Log.i("belnemex", "alipayUpload--result.result : " + result.result);
         transformsException(result);
-        Log.i("pay", "没解析之前" + (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(
+        Log.i("pay", "没解析之前" + JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(RechargeWebJavaBean.class),
                 result.result));
-        return (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(
+        return JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(RechargeWebJavaBean.class),
                 result.result);
     }
@@ -120,7 +119,7 @@ public class PayService extends BaseService {
                 argument, HttpUtility.HttpMethod.POST);
         Log.i("belnemex", "UpmpUpload--result.result : " + result.result);
         transformsException(result);
-        return (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(
+        return JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(RechargeWebJavaBean.class),
                 result.result);
     }
@@ -138,8 +137,7 @@ public class PayService extends BaseService {
         HttpCallResult result = callHttpRequestAndResponse(BASE_URL, "utf8",
                 argument, HttpUtility.HttpMethod.POST);
         transformsException(result);
-        int BackCode = Integer.parseInt(result.result);
-        return BackCode;
+        return Integer.parseInt(result.result);
     }
 
     /**
@@ -160,10 +158,10 @@ public class PayService extends BaseService {
         HttpCallResult result = callHttpRequestAndResponse(BASE_PAY_URL, "utf8",
                 argument, HttpUtility.HttpMethod.POST);
         transformsException(result);
-        Log.i("pay", "没解析之前" + (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(
+        Log.i("pay", "没解析之前" + JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(RechargeWebJavaBean.class),
                 result.result));
-        return (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(
+        return JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(RechargeWebJavaBean.class),
                 result.result);
     }
@@ -192,10 +190,10 @@ public class PayService extends BaseService {
 
         Log.i("belnemex", "result.state : " + result.state);
         transformsException(result);
-        Log.i("pay", "没解析之前" + (HeepayInfo) JsonUtility.createStrongObjectFromJSON(
+        Log.i("pay", "没解析之前" + JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(HeepayInfo.class),
                 result.result));
-        return (HeepayInfo) JsonUtility.createStrongObjectFromJSON(
+        return JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(HeepayInfo.class),
                 result.result);
     }

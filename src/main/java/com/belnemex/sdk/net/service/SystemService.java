@@ -43,12 +43,12 @@ public class SystemService extends BaseService {
 
     public ZtNewAppVersionInfo checkAppUpdate(String appID, String version, String agent_id) throws Exception {
         long time = System.currentTimeMillis();
-        String sign = MD5.getMD5String(String.format(KEY, new Object[]{appID}) + time);
+        String sign = MD5.getMD5String(String.format(KEY, appID) + time);
         String parameter = "sign=" + sign + "&time=" + time + "&do=update&appid=" + appID + "&version=" + version + "&agent_id=" + agent_id;
         HttpUtility.HttpMethod httpMethod = HttpUtility.HttpMethod.POST;
         HttpCallResult result = callHttpRequestAndResponse(BASE_URL, "utf8", parameter, httpMethod);
         transformsException(result);
-        ZtNewAppVersionInfo checkVesion = (ZtNewAppVersionInfo) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(ZtNewAppVersionInfo.class), result.result);
+        ZtNewAppVersionInfo checkVesion = JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(ZtNewAppVersionInfo.class), result.result);
         if (!TextUtils.isEmpty(checkVesion.getKey())) {
             ApplicationContext.shareContext().constructPrivateKey(checkVesion.getKey());
         }
@@ -63,7 +63,7 @@ public class SystemService extends BaseService {
         HttpUtility.HttpMethod httpMethod = HttpUtility.HttpMethod.GET;
         HttpCallResult result = callHttpRequestAndResponse(BASE_URL, "utf8", parameter, httpMethod);
         transformsException(result);
-        ShowPopImgData showPopImgData = (ShowPopImgData) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(ShowPopImgData.class), result.result);
+        ShowPopImgData showPopImgData = JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(ShowPopImgData.class), result.result);
         return showPopImgData;
     }
     
@@ -82,7 +82,7 @@ public class SystemService extends BaseService {
                 Message msg =msgReadHandler.obtainMessage();
                 try {
                     transformsException(result);
-                    AlreadyReadJBean alreadyReadJBean = (AlreadyReadJBean)JsonUtility.createStrongObjectFromJSON(
+                    AlreadyReadJBean alreadyReadJBean = JsonUtility.createStrongObjectFromJSON(
                             ReflectionUtils.discoverType(AlreadyReadJBean.class), result.result);
                     Log.i("belnemex","AlreadyReadJBean"+" : "+alreadyReadJBean);
                     msg.what =successtext;
@@ -116,7 +116,7 @@ public class SystemService extends BaseService {
                 Message msg =msgHandler.obtainMessage();
                 try {
                     transformsException(result);
-                    MsgFragmentJBean msgFragmentJBean = (MsgFragmentJBean)JsonUtility.createStrongObjectFromJSON(
+                    MsgFragmentJBean msgFragmentJBean = JsonUtility.createStrongObjectFromJSON(
                             ReflectionUtils.discoverType(MsgFragmentJBean.class), result.result);
                     Log.i("belnemex","msg"+" : "+msgFragmentJBean);
                     msg.what =successtext;
@@ -148,7 +148,7 @@ public class SystemService extends BaseService {
                 Message msg =suggestHandler.obtainMessage();
                 try {
                     transformsException(result);
-                    DownLoadFragmentJBean downLoadFragmentJBean = (DownLoadFragmentJBean)JsonUtility.createStrongObjectFromJSON(
+                    DownLoadFragmentJBean downLoadFragmentJBean = JsonUtility.createStrongObjectFromJSON(
                             ReflectionUtils.discoverType(DownLoadFragmentJBean.class), result.result);
                     msg.what =successtext;
                     msg.obj =downLoadFragmentJBean;
@@ -179,7 +179,7 @@ public class SystemService extends BaseService {
                 Message msg =giftHandler.obtainMessage();
                 try {
                     transformsException(result);
-                    GiftFragmentJBean giftFragmentJBean = (GiftFragmentJBean)JsonUtility.createStrongObjectFromJSON(
+                    GiftFragmentJBean giftFragmentJBean = JsonUtility.createStrongObjectFromJSON(
                             ReflectionUtils.discoverType(GiftFragmentJBean.class), result.result);
                     msg.what =successtext;
                     msg.obj =giftFragmentJBean;
@@ -207,7 +207,7 @@ public class SystemService extends BaseService {
                 Message msg =popHandler.obtainMessage();
                 try {
                     transformsException(result);
-                    GiftCodeJBean giftCodeJBean = (GiftCodeJBean)JsonUtility.createStrongObjectFromJSON(
+                    GiftCodeJBean giftCodeJBean = JsonUtility.createStrongObjectFromJSON(
                             ReflectionUtils.discoverType(GiftCodeJBean.class), result.result);
                     msg.what =successtext;
                     msg.obj =giftCodeJBean;
@@ -230,8 +230,8 @@ public class SystemService extends BaseService {
         HttpUtility.HttpMethod httpMethod = HttpUtility.HttpMethod.POST;
         HttpCallResult result = callHttpRequestAndResponse(BASE_URL, "utf8", parameter, httpMethod);
         transformsException(result);
-        PrivateKeyResult coinInfo = (PrivateKeyResult) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(PrivateKeyResult.class), result.result);
-        return coinInfo.getPri_k2();
+        PrivateKeyResult privateKeyResult = JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(PrivateKeyResult.class), result.result);
+        return privateKeyResult.getPri_k2();
     }
 
     public synchronized CoinInfo getGameCoinInfo(String appid) throws Exception {
@@ -244,7 +244,7 @@ public class SystemService extends BaseService {
         if (result.result != null && !result.result.equals("")) {
             Log.i("belnemex","getGameCoinInfo result.result : "+result.result);
             transformsException(result);
-            CoinInfo coinInfo = (CoinInfo) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(CoinInfo.class), result.result);
+            CoinInfo coinInfo = JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(CoinInfo.class), result.result);
             return coinInfo;
         }
         return null;
@@ -252,21 +252,21 @@ public class SystemService extends BaseService {
 
     public FastRegResult getRandomAccount(HashMap<String, String> parasMap) throws Exception {
         long time = System.currentTimeMillis();
-        String sign = MD5.getMD5String(String.format(KEY, new Object[]{parasMap.get("appid")}) + time);
+        String sign = MD5.getMD5String(String.format(KEY, parasMap.get("appid")) + time);
 
-        String parameter="sign=" + sign + "&time=" + time + "&do=fastreg&os=android" + "&agent_id=" + (String) parasMap.get("agent_id") + "&placeid=" + (String) parasMap.get("placeid") + "&cplaceid=" + (String) parasMap.get("cplaceid") + "&adid=" + (String) parasMap.get("adid") + "&appid=" + (String) parasMap.get("appid") + "&server_id=" + (String) parasMap.get("server_id") + "&reg_type=" + "1" + "&uuid=" + encryptUDID() + "&mtype=" + ImageUtils.getIntKeyForValue(ZTSDK.getInstance().getContext(),"belnemex_login_platformType")+"&oaid="+ZTSDK.getInstance().getOAID();
+        String parameter="sign=" + sign + "&time=" + time + "&do=fastreg&os=android" + "&agent_id=" + parasMap.get("agent_id") + "&placeid=" + parasMap.get("placeid") + "&cplaceid=" + parasMap.get("cplaceid") + "&adid=" + parasMap.get("adid") + "&appid=" + parasMap.get("appid") + "&server_id=" + parasMap.get("server_id") + "&reg_type=" + "1" + "&uuid=" + encryptUDID() + "&mtype=" + ImageUtils.getIntKeyForValue(ZTSDK.getInstance().getContext(),"belnemex_login_platformType")+"&oaid="+ZTSDK.getInstance().getOAID();
                 
 
         HttpUtility.HttpMethod httpMethod = HttpUtility.HttpMethod.POST;
         HttpCallResult result = callHttpRequestAndResponse(BASE_URL, "utf8", parameter, httpMethod);
         Log.e("result.result : " + result.result);
         transformsException(result);
-        return (FastRegResult) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(FastRegResult.class), result.result);
+        return JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(FastRegResult.class), result.result);
     }
 
     public int uploadBaseInfo(HashMap<String, String> infoMap, String sessionid) throws Exception {
-        String sign = MD5.getMD5String((String) infoMap.get("imei") + UPLOAD_KEY);
-        String parameter = "do=device&sign=" + sign + "&IMEI=" + (String) infoMap.get("imei") + "&agent_id=" + (String) infoMap.get("agent_id") + "&networkType=" + (String) infoMap.get("networkType") + "&cpuHz=" + (String) infoMap.get("cpuHz") + "&cpuCores=" + (String) infoMap.get("cpuCores") + "&totalMemory=" + (String) infoMap.get("totalMemory") + "&ipAdress=" + (String) infoMap.get("ipAdress") + "&androidVersion=" + (String) infoMap.get("androidVersion") + "&placeid=" + (String) infoMap.get("placeid") + "&cplaceid=" + (String) infoMap.get("cplaceid") + "&adid=" + (String) infoMap.get("adid") + "&uuid=" + encryptUDID() + "&phpsessid=" + sessionid;
+        String sign = MD5.getMD5String(infoMap.get("imei") + UPLOAD_KEY);
+        String parameter = "do=device&sign=" + sign + "&IMEI=" + infoMap.get("imei") + "&agent_id=" + infoMap.get("agent_id") + "&networkType=" + infoMap.get("networkType") + "&cpuHz=" + infoMap.get("cpuHz") + "&cpuCores=" + infoMap.get("cpuCores") + "&totalMemory=" + infoMap.get("totalMemory") + "&ipAdress=" + infoMap.get("ipAdress") + "&androidVersion=" + infoMap.get("androidVersion") + "&placeid=" + infoMap.get("placeid") + "&cplaceid=" + infoMap.get("cplaceid") + "&adid=" + infoMap.get("adid") + "&uuid=" + encryptUDID() + "&phpsessid=" + sessionid;
         HttpUtility.HttpMethod httpMethod = HttpUtility.HttpMethod.POST;
         HttpCallResult result = callHttpRequestAndResponse(BASE_URL, "utf8", parameter, httpMethod);
         transformsException(result);
@@ -279,7 +279,7 @@ public class SystemService extends BaseService {
         HttpUtility.HttpMethod httpMethod = HttpUtility.HttpMethod.GET;
         HttpCallResult result = callHttpRequestAndResponse(url, "utf8", null, httpMethod);
         transformsException(result);
-        BBSUrl bbsUrl = (BBSUrl) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(BBSUrl.class), result.result);
+        BBSUrl bbsUrl = JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(BBSUrl.class), result.result);
         return bbsUrl;
     }
 
