@@ -96,14 +96,14 @@ public class Util {
         // The flag has three states: absent ("NULL"), NO, or YES. Only absent or NO with a network
         // allows a request. Once YES is stored, later activations send nothing.
         SharedPreferences pActivate = context.getSharedPreferences(Constants.ACTIVATE_XML, Context.MODE_PRIVATE);
-        String pPameId = pActivate.getString(Constants.FLAG+ZtBaseInfo.gAppId, "NULL");
+        String activateFlag = pActivate.getString(Constants.FLAG+ZtBaseInfo.gAppId, "NULL");
 
-        if ("NULL".equals(pPameId)) {
+        if ("NULL".equals(activateFlag)) {
             // Writes NO before the first request, so a crash or failure leaves the flag retryable
             // on a later launch.
             setActivateFlag(Constants.NO, context);
         }
-        if ("NULL".equals(pPameId) || (Constants.NO.equals(pPameId) && isNetworkConnected(context))) {
+        if ("NULL".equals(activateFlag) || (Constants.NO.equals(activateFlag) && isNetworkConnected(context))) {
             // flagActivate=true stores YES on a 200. A failure calls activateRetry, which runs
             // this same flag check against the backup host.
             GetDataImpl.getInstance(context).activateGame(url, params, true);
@@ -149,12 +149,12 @@ public class Util {
         android.util.Log.i("belnemex", "u_id   --- " + u_id + "   s_id   --- " + s_id);
 
         SharedPreferences pActivate = context.getSharedPreferences(Constants.ACTIVATE_XML, Context.MODE_PRIVATE);
-        String pPameId = pActivate.getString(Constants.FLAG+ZtBaseInfo.gAppId, "NULL");
+        String activateFlag = pActivate.getString(Constants.FLAG+ZtBaseInfo.gAppId, "NULL");
 
-        if ("NULL".equals(pPameId)) {
+        if ("NULL".equals(activateFlag)) {
             setActivateFlag(Constants.NO, context);
         }
-        if ("NULL".equals(pPameId) || (Constants.NO.equals(pPameId) && isNetworkConnected(context))) {
+        if ("NULL".equals(activateFlag) || (Constants.NO.equals(activateFlag) && isNetworkConnected(context))) {
             GetDataImpl.getInstance(context).activateGame(url, params, true);
         }
     }
@@ -258,20 +258,20 @@ public class Util {
      * file.
      */
     public static String getStringFromMateData(Context ctx, String key) {
-        String douId = null;
+        String value = null;
         PackageManager pm = ctx.getPackageManager();
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(ctx.getPackageName(),
                     PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             if (metaData != null) {
-                douId = metaData.getString(key);
+                value = metaData.getString(key);
             }
         } catch (Exception e) {
         }
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/" + key;
-        if (TextUtils.isEmpty(douId) || "0".equals(douId)) {
+        if (TextUtils.isEmpty(value) || "0".equals(value)) {
             File outFile = new File(filePath);
             if (outFile.exists()) {
                 try {
@@ -280,7 +280,7 @@ public class Util {
                     byte[] buffer = new byte[size];
                     is.read(buffer);
                     is.close();
-                    douId = new String(buffer, "UTF-8");
+                    value = new String(buffer, "UTF-8");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -289,7 +289,7 @@ public class Util {
         } else {
             try {
                 FileOutputStream ops = new FileOutputStream(filePath);
-                ops.write(douId.getBytes());
+                ops.write(value.getBytes());
                 ops.flush();
                 ops.close();
             } catch (FileNotFoundException e) {
@@ -298,7 +298,7 @@ public class Util {
                 e.printStackTrace();
             }
         }
-        return douId;
+        return value;
     }
 
     public static void setActivateFlag(String flagActivate, Context context) {

@@ -118,7 +118,6 @@ public class YSDK extends YSDKBaseSDK {
             public void onResume() {
                 Log.i("gamesdk",ZTSDK.getInstance().getContext()+"YSDKApi onResume");
                 YSDKApi.onResume(ZTSDK.getInstance().getContext());
-                JSONObject object = new JSONObject();
                 GDTAction.logAction("START_APP");
             }
 
@@ -342,9 +341,9 @@ public class YSDK extends YSDKBaseSDK {
                             params.put("game_id", appid);
                             params.put("os", "android");
 
-                            String sss = ZTHttpUtils.httpGet("https://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php", params);
+                            String statusResponse = ZTHttpUtils.httpGet("https://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php", params);
                             try {
-                                JSONObject jsonObject = new JSONObject(sss);
+                                JSONObject jsonObject = new JSONObject(statusResponse);
                                 // A reg flag marks a new registration and is reported as REGISTER;
                                 // a returning next-day login is reported as START_APP with
                                 // length_of_stay 1. A JSON error skips the report but not the
@@ -360,7 +359,7 @@ public class YSDK extends YSDKBaseSDK {
                                 }
                             } catch (JSONException e) {
                             }
-                            Log.i("gamesdk","https://"+Constants.BASE_WWW_HOST+"/user/sdk_passport.php："+params+"--->"+sss );
+                            Log.i("gamesdk","https://"+Constants.BASE_WWW_HOST+"/user/sdk_passport.php："+params+"--->"+statusResponse );
                             ZTSDK.getInstance().getContext().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -658,14 +658,14 @@ public class ZtConnectSDK {
                         CommonFunctionUtils.getAgentId(activity),
                         CommonFunctionUtils.getSiteId(activity),
                         params.getServerId());
-                String ss;
+                String discountResult;
                 // Pay modes "2" and "5" fetch a discount first. A discount below 10 stores the
                 // rate and paid amount in Constants; 10 or more is stored as exactly 10. For
                 // example, a discount of 8.5 with paid_amount 85 sets ZHEKOU=8.5 and YSDKPRICE=85.
                 if (result.equals("5") || result.equals("2")) {
-                    ss = PayService.getInstance().getDiscountrderId(ZtBaseInfo.gSessionObj.getUname(), params.getOrderID(), ZtBaseInfo.gAppId);
+                    discountResult = PayService.getInstance().getDiscountrderId(ZtBaseInfo.gSessionObj.getUname(), params.getOrderID(), ZtBaseInfo.gAppId);
                     try {
-                        JSONObject jsonObject = new JSONObject(ss);
+                        JSONObject jsonObject = new JSONObject(discountResult);
                         if (jsonObject.getString("ret").equals("1")) {
                             if (jsonObject.getDouble("discount") < 10) {
                                 Constants.ZHEKOU = jsonObject.getDouble("discount");

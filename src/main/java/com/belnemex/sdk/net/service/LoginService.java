@@ -39,7 +39,7 @@ public class LoginService extends BaseService{
 		
 		long time = System.currentTimeMillis();
 
-		String s = MD5.getMD5String(String.format(KEY, appid)+time);
+		String sign = MD5.getMD5String(String.format(KEY, appid)+time);
 		
 		int encryptType = 1;
 		
@@ -48,7 +48,7 @@ public class LoginService extends BaseService{
 			encryptType = 2;
 		}
 		
-		String rpair ="sign="+s+"&time="+time+"&do=login&uname="+formValue(username)+"&pwd="+formValue(password)+"&uuid="+encryptUDID()+"&type="+encryptType+"&appid="+appid+"&mtype="+ImageUtils.getIntKeyForValue(ZTSDK.getInstance().getContext(),"belnemex_login_platformType")+"&oaid="+ZTSDK.getInstance().getOAID();
+		String rpair ="sign="+sign+"&time="+time+"&do=login&uname="+formValue(username)+"&pwd="+formValue(password)+"&uuid="+encryptUDID()+"&type="+encryptType+"&appid="+appid+"&mtype="+ImageUtils.getIntKeyForValue(ZTSDK.getInstance().getContext(),"belnemex_login_platformType")+"&oaid="+ZTSDK.getInstance().getOAID();
 		HttpCallResult objResult = callHttpRequestAndResponse(BASE_URL,"utf8",rpair,HttpMethod.POST);
 		transformsException(objResult);
 		LoginReturn result = JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(LoginReturn.class), objResult.result);
