@@ -81,7 +81,7 @@ public class YSDKPayLayout extends FrameLayout {
 		ImageUtils.setSharePreferences(mActivity, "belnemex_pay_price", (Integer) info.getElement("productCount") / 100);
 		mMoneyFragment = new ZtInnerChooseMoneyFragment(this, info);
 		mKindFragment = new ZtInnerChooseKindFragment(mMoneyFragment);
-		ZtInnerChooseKindFragment.getInstance(new ZtListeners.OnClickKindChooseListener() {
+		ZtInnerChooseKindFragment.setOnClickKindChooseListener(new ZtListeners.OnClickKindChooseListener() {
 			@Override
 			public void onClickKindChooseListener() {
 				Log.i("belnemex", "pay kind chosen");

@@ -30,8 +30,8 @@ public class ZtInnerChooseKindFragment extends Fragment implements
 	private View mConvertView = null;
 
 	/**
-	 * Static, so the listener set through getInstance is shared by all instances. It must be set
-	 * before any payment button is clicked.
+	 * Static, so the listener set through setOnClickKindChooseListener is shared by all
+	 * instances. It must be set before any payment button is clicked.
 	 */
 	private static ZtListeners.OnClickKindChooseListener mListener; // 监听器
 
@@ -60,8 +60,8 @@ public class ZtInnerChooseKindFragment extends Fragment implements
 	/**
 	 * 设置支付方式选择监听器
 	 */
-	public static void getInstance(ZtListeners.OnClickKindChooseListener Listener) {
-		mListener = Listener;
+	public static void setOnClickKindChooseListener(ZtListeners.OnClickKindChooseListener listener) {
+		mListener = listener;
 	}
 
 	@Override
