@@ -40,7 +40,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.gravity = Gravity.CENTER;
-		DisplayMetrics dmDisplayMetrics = new DisplayMetrics();
 		window.setAttributes(lp);
 		return view;
     }
